@@ -1,0 +1,18 @@
+package s724lib.extension.bukkit
+
+import org.bukkit.configuration.ConfigurationSection
+import org.bukkit.configuration.MemorySection
+import s724lib.extension.convertToMap
+import s724lib.util.Reflection
+
+/**
+ * Reflective handle to the private backing map of MemorySection.
+ */
+private val MAP_FIELD = Reflection.field(MemorySection::class.java, "map")
+
+/**
+ * Reads the private backing map reflectively; needs a MemorySection instance.
+ */
+val ConfigurationSection.map: Map<Any, Any> get() = MAP_FIELD.get(this).convertToMap()
+
+val ConfigurationSection.keys: Set<String> get() = this.getKeys(false)
