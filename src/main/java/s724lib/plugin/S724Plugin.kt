@@ -111,16 +111,16 @@ interface S724Plugin {
      */
     fun loadSQL(name: String): String = loadText("sql/$name.sql")
 
-    fun <R> async(callable: () -> R, callback: ((R, Exception?) -> Unit)? = null)
-    fun <R> asyncDelayed(delay: Duration, callable: () -> R, callback: ((R, Exception?) -> Unit)? = null)
+    fun <R> async(callable: () -> R, callback: ((R?, Exception?) -> Unit)? = null)
+    fun <R> asyncDelayed(delay: Duration, callable: () -> R, callback: ((R?, Exception?) -> Unit)? = null)
     fun <R> asyncRepeating(
         delay: Duration,
         period: Duration,
         callable: () -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     )
 
-    fun <R> asyncRepeating(period: Duration, callable: () -> R, callback: ((R, Exception?) -> Unit)? = null) {
+    fun <R> asyncRepeating(period: Duration, callable: () -> R, callback: ((R?, Exception?) -> Unit)? = null) {
         // The period doubles as the initial delay, so the first run waits one full period rather
         // than starting at once.
         asyncRepeating(period, period, callable, callback)
@@ -142,7 +142,7 @@ interface S724Plugin {
         asyncRepeating(period, callable, null)
     }
 
-    fun <R> asyncJedis(pool: JedisPool, callable: Jedis.() -> R, callback: ((R, Exception?) -> Unit)? = null) {
+    fun <R> asyncJedis(pool: JedisPool, callable: Jedis.() -> R, callback: ((R?, Exception?) -> Unit)? = null) {
         // `use` closes the Jedis handle even when the block throws, which hands it back to the
         // pool.
         async({ pool.resource.use { callable(it) } }, callback)
@@ -152,7 +152,7 @@ interface S724Plugin {
         delay: Duration,
         pool: JedisPool,
         callable: Jedis.() -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     ) {
         asyncDelayed(delay, { pool.resource.use { callable(it) } }, callback)
     }
@@ -162,7 +162,7 @@ interface S724Plugin {
         period: Duration,
         pool: JedisPool,
         callable: Jedis.() -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     ) {
         asyncRepeating(delay, period, { pool.resource.use { callable(it) } }, callback)
     }
@@ -171,12 +171,12 @@ interface S724Plugin {
         period: Duration,
         pool: JedisPool,
         callable: Jedis.() -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     ) {
         asyncRepeating(period, { pool.resource.use { callable(it) } }, callback)
     }
 
-    fun <R> asyncJDBC(ds: DataSource, callable: Connection.() -> R, callback: ((R, Exception?) -> Unit)? = null) {
+    fun <R> asyncJDBC(ds: DataSource, callable: Connection.() -> R, callback: ((R?, Exception?) -> Unit)? = null) {
         async({
             val connection = ds.connection
             try {
@@ -201,7 +201,7 @@ interface S724Plugin {
         delay: Duration,
         ds: DataSource,
         callable: Connection.() -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     ) {
         asyncDelayed(delay, {
             val connection = ds.connection
@@ -222,7 +222,7 @@ interface S724Plugin {
         period: Duration,
         ds: DataSource,
         callable: Connection.() -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     ) {
         asyncRepeating(delay, period, {
             val connection = ds.connection
@@ -242,7 +242,7 @@ interface S724Plugin {
         delay: Duration,
         ds: DataSource,
         callable: Connection.() -> R,
-        callback: ((R, Exception?) -> Unit)? = null
+        callback: ((R?, Exception?) -> Unit)? = null
     ) {
         // The single duration is passed as the period, so it is both the first delay and the
         // interval between runs.
@@ -295,6 +295,6 @@ interface S724Plugin {
     /**
      * The result is nullable because on failure there is no value to pass, only the exception.
      */
-    fun <R> invokeAsyncCallback(callback: ((R, Exception?) -> Unit)?, result: R?, e: Exception?)
+    fun <R> invokeAsyncCallback(callback: ((R?, Exception?) -> Unit)?, result: R?, e: Exception?)
 
 }

@@ -3,7 +3,7 @@ package s724lib.util
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class AsyncPlayerLock {
+open class AsyncPlayerLock {
     private val locked = ConcurrentHashMap.newKeySet<UUID>(100)
     
     operator fun contains(uuid: UUID) = isLocked(uuid)

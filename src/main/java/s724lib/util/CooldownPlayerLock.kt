@@ -5,7 +5,7 @@ import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class CooldownPlayerLock(val duration: Duration) {
+open class CooldownPlayerLock(val duration: Duration) {
     private val until = ConcurrentHashMap<UUID, Instant>(100)
     
     fun cleanup() {

@@ -17,11 +17,11 @@ private val NULLS = arrayOfNulls<ItemStack>(4)
 fun Inventory.createGivePlan(stack: ItemStack): Triple<ItemStack, List<Int>, Int?>? {
     var amount = stack.amount
     if (amount < 1) throw IllegalArgumentException("Stack amount should be positive")
-    if (stack.isAir) throw IllegalArgumentException("Stack should be material")
+    if (stack.isAir()) throw IllegalArgumentException("Stack should be material")
     var emptySlot: Int? = null
     val similiarSlots = ArrayList<Int>(2)
     for ((slot, slotStack) in withIndex()) {
-        if (emptySlot == null && slotStack.isAir) {
+        if (emptySlot == null && slotStack.isAir()) {
             emptySlot = slot
             continue
         }

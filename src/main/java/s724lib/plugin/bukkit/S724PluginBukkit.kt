@@ -167,7 +167,7 @@ open class S724PluginBukkit : JavaPlugin(), S724Plugin {
     }
 
     override fun <R> async(callable: () -> R, callback: ((R?, Exception?) -> Unit)?) {
-        server.scheduler.runTaskAsynchronously(this) { asyncDo(callable, callback) }
+        server.scheduler.runTaskAsynchronously(this) { asyncDo(this, callable, callback) }
     }
 
     override fun <R> asyncDelayed(
@@ -177,8 +177,8 @@ open class S724PluginBukkit : JavaPlugin(), S724Plugin {
     ) {
         server.scheduler.runTaskLaterAsynchronously(
             this,
-            { asyncDo(callable, callback) },
-            toTicks(delay)
+            { asyncDo(this, callable, callback) },
+            delay.toTicks()
         )
     }
 
@@ -190,9 +190,9 @@ open class S724PluginBukkit : JavaPlugin(), S724Plugin {
     ) {
         server.scheduler.runTaskTimerAsynchronously(
             this,
-            { asyncDo(callable, callback) },
-            toTicks(delay),
-            toTicks(period)
+            { asyncDo(this, callable, callback) },
+            delay.toTicks(),
+            period.toTicks()
         )
     }
 

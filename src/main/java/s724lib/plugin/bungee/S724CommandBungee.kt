@@ -110,7 +110,7 @@ abstract class S724CommandBungee(name: String, permission: String?, vararg alias
      */
     fun cmdVerifyDuration(def: String): Duration {
         try {
-            return def.parseDuration()
+            return parseDuration(def)
         }
         catch (e: Exception) {
             cmdError(*MSG_ILLEGAL_DURATION_PREFIX, *def.textComponent())

@@ -217,10 +217,10 @@ open class S724PluginBungee : Plugin(), S724Plugin {
      * @param callable Task to execute on an async thread.
      * @param callback Callback to run with the result.
      */
-    override fun <R> async(callable: () -> R, callback: ((R, Exception?) -> Unit)?) {
+    override fun <R> async(callable: () -> R, callback: ((R?, Exception?) -> Unit)?) {
         // The callback runs on the same async thread as the callable, with either the result or
         // the caught exception.
-        proxy.scheduler.runAsync(this) { asyncDo(callable, callback) }
+        proxy.scheduler.runAsync(this) { asyncDo(this, callable, callback) }
     }
 
     /**
@@ -231,9 +231,9 @@ open class S724PluginBungee : Plugin(), S724Plugin {
      * @param callable Task to execute on an async thread.
      * @param callback Callback to run with the result.
      */
-    override fun <R> asyncDelayed(delay: Duration, callable: () -> R, callback: ((R, Exception?) -> Unit)?) {
+    override fun <R> asyncDelayed(delay: Duration, callable: () -> R, callback: ((R?, Exception?) -> Unit)?) {
         // The delay is cut to whole milliseconds, so 1500 microseconds schedules after 1 ms.
-        proxy.scheduler.schedule(this, { asyncDo(callable, callback) }, delay.toMillis(), TimeUnit.MILLISECONDS)
+        proxy.scheduler.schedule(this, { asyncDo(this, callable, callback) }, delay.toMillis(), TimeUnit.MILLISECONDS)
     }
 
     /**
@@ -245,18 +245,17 @@ open class S724PluginBungee : Plugin(), S724Plugin {
      * @param callable Task to execute on an async thread.
      * @param callback Callback to run with the result.
      */
-    override fun <R> asyncRepeating(delay: Duration, period: Duration, callable: () -> R, callback: ((R, Exception?) -> Unit)?) {
+    override fun <R> asyncRepeating(delay: Duration, period: Duration, callable: () -> R, callback: ((R?, Exception?) -> Unit)?) {
         // The first run waits for delay, and later runs start every period after that, both cut to
         // whole milliseconds.
-        proxy.scheduler.schedule(this, { asyncDo(callable, callback) }, delay.toMillis(), period.toMillis(), TimeUnit.MILLISECONDS)
+        proxy.scheduler.schedule(this, { asyncDo(this, callable, callback) }, delay.toMillis(), period.toMillis(), TimeUnit.MILLISECONDS)
     }
 
     /**
-     * When e is set, result may be null even though the callback's type is non-null. The cast is
-     * unchecked, so the null reaches the callback, and callbacks should check e first.
+     * When e is set, result is null, so callbacks should check e first.
      */
-    override fun <R> invokeAsyncCallback(callback: ((R, Exception?) -> Unit)?, result: R?, e: Exception?) {
-        callback?.invoke(result as R, e)
+    override fun <R> invokeAsyncCallback(callback: ((R?, Exception?) -> Unit)?, result: R?, e: Exception?) {
+        callback?.invoke(result, e)
     }
 
     /**
@@ -292,26 +291,26 @@ open class S724PluginBungee : Plugin(), S724Plugin {
     override fun registerSQLiteConnection(name: String) = super<S724Plugin>.registerSQLiteConnection(name)
     override fun <R> async(callable: () -> R) = super<S724Plugin>.async(callable)
     override fun <R> asyncDelayed(delay: Duration, callable: () -> R) = super<S724Plugin>.asyncDelayed(delay, callable)
-    override fun <R> asyncRepeating(period: Duration, callable: () -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncRepeating(period, callable, callback)
+    override fun <R> asyncRepeating(period: Duration, callable: () -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncRepeating(period, callable, callback)
     override fun <R> asyncRepeating(delay: Duration, period: Duration, callable: () -> R) = super<S724Plugin>.asyncRepeating(delay, period, callable)
     override fun <R> asyncRepeating(period: Duration, callable: () -> R) = super<S724Plugin>.asyncRepeating(period, callable)
     override fun onEnable0() = super<S724Plugin>.onEnable0()
     override fun onDisable0() = super<S724Plugin>.onDisable0()
     override fun loadSQL(name: String) = super<S724Plugin>.loadSQL(name)
-    override fun <R> asyncJedis(pool: JedisPool, callable: Jedis.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedis(pool, callable, callback)
+    override fun <R> asyncJedis(pool: JedisPool, callable: Jedis.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedis(pool, callable, callback)
     override fun <R> asyncJedis(pool: JedisPool, callable: Jedis.() -> R) = super<S724Plugin>.asyncJedis(pool, callable)
-    override fun <R> asyncJedisDelayed(delay: Duration, pool: JedisPool, callable: Jedis.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedisDelayed(delay, pool, callable, callback)
+    override fun <R> asyncJedisDelayed(delay: Duration, pool: JedisPool, callable: Jedis.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedisDelayed(delay, pool, callable, callback)
     override fun <R> asyncJedisDelayed(delay: Duration, pool: JedisPool, callable: Jedis.() -> R) = super<S724Plugin>.asyncJedisDelayed(delay, pool, callable)
-    override fun <R> asyncJedisRepeating(delay: Duration, period: Duration, pool: JedisPool, callable: Jedis.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedisRepeating(delay, period, pool, callable, callback)
-    override fun <R> asyncJedisRepeating(period: Duration, pool: JedisPool, callable: Jedis.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedisRepeating(period, pool, callable, callback)
+    override fun <R> asyncJedisRepeating(delay: Duration, period: Duration, pool: JedisPool, callable: Jedis.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedisRepeating(delay, period, pool, callable, callback)
+    override fun <R> asyncJedisRepeating(period: Duration, pool: JedisPool, callable: Jedis.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJedisRepeating(period, pool, callable, callback)
     override fun <R> asyncJedisRepeating(delay: Duration, period: Duration, pool: JedisPool, callable: Jedis.() -> R) = super<S724Plugin>.asyncJedisRepeating(delay, period, pool, callable)
     override fun <R> asyncJedisRepeating(period: Duration, pool: JedisPool, callable: Jedis.() -> R) = super<S724Plugin>.asyncJedisRepeating(period, pool, callable)
-    override fun <R> asyncJDBC(ds: DataSource, callable: Connection.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBC(ds, callable, callback)
+    override fun <R> asyncJDBC(ds: DataSource, callable: Connection.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBC(ds, callable, callback)
     override fun <R> asyncJDBC(ds: DataSource, callable: Connection.() -> R) = super<S724Plugin>.asyncJDBC(ds, callable)
-    override fun <R> asyncJDBCDelayed(delay: Duration, ds: DataSource, callable: Connection.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBCDelayed(delay, ds, callable, callback)
+    override fun <R> asyncJDBCDelayed(delay: Duration, ds: DataSource, callable: Connection.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBCDelayed(delay, ds, callable, callback)
     override fun <R> asyncJDBCDelayed(delay: Duration, ds: DataSource, callable: Connection.() -> R) = super<S724Plugin>.asyncJDBCDelayed(delay, ds, callable)
-    override fun <R> asyncJDBCRepeating(delay: Duration, period: Duration, ds: DataSource, callable: Connection.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBCRepeating(delay, period, ds, callable, callback)
-    override fun <R> asyncJDBCRepeating(delay: Duration, ds: DataSource, callable: Connection.() -> R, callback: ((R, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBCRepeating(delay, ds, callable, callback)
+    override fun <R> asyncJDBCRepeating(delay: Duration, period: Duration, ds: DataSource, callable: Connection.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBCRepeating(delay, period, ds, callable, callback)
+    override fun <R> asyncJDBCRepeating(delay: Duration, ds: DataSource, callable: Connection.() -> R, callback: ((R?, Exception?) -> Unit)?) = super<S724Plugin>.asyncJDBCRepeating(delay, ds, callable, callback)
     override fun <R> asyncJDBCRepeating(delay: Duration, period: Duration, ds: DataSource, callable: Connection.() -> R) = super<S724Plugin>.asyncJDBCRepeating(delay, period, ds, callable)
     override fun <R> asyncJDBCRepeating(period: Duration, ds: DataSource, callable: Connection.() -> R) = super<S724Plugin>.asyncJDBCRepeating(period, ds, callable)
 

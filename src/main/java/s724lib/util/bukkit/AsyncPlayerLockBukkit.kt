@@ -11,7 +11,7 @@ class AsyncPlayerLockBukkit : AsyncPlayerLock() {
     /**
      * Alias of isLocked, so `in` checks work on a sender.
      */
-    fun contains(sender: CommandSender) = isLocked(sender)
+    operator fun contains(sender: CommandSender) = isLocked(sender)
     fun isLocked(sender: CommandSender) = super.isLocked(sender.uuid())
     fun tryLock(sender: CommandSender) = super.tryLock(sender.uuid())
     fun unlock(sender: CommandSender) = super.unlock(sender.uuid())

@@ -58,7 +58,7 @@ class BungeeMessengerBukkit(val plugin: S724PluginBukkit) :
         request: String,
         timeout: Duration,
         generator: ((DataOutput) -> Unit)? = null,
-        callback: (DataInput) -> Unit
+        callback: (DataInput?) -> Unit
     ) = plugin.server.onlinePlayers.firstOrNull()?.also {
         request(it, request, timeout, generator, callback)
     }?.let { true } ?: false

@@ -56,15 +56,15 @@ class BungeeMessengerBungee(val plugin: S724PluginBungee) : BungeeMessenger<Pair
         sendResponse(it, n, generator)
     } != null
 
-    fun request(player: ProxiedPlayer, request: String, timeout: Duration, generator: ((DataOutput) -> Unit)? = null, callback: (DataInput) -> Unit) = player.server?.also {
+    fun request(player: ProxiedPlayer, request: String, timeout: Duration, generator: ((DataOutput) -> Unit)? = null, callback: (DataInput?) -> Unit) = player.server?.also {
         request(it, player, request, timeout, generator, callback)
     } != null
 
-    fun request(server: Server, player: ProxiedPlayer, request: String, timeout: Duration, generator: ((DataOutput) -> Unit)? = null, callback: (DataInput) -> Unit) {
+    fun request(server: Server, player: ProxiedPlayer, request: String, timeout: Duration, generator: ((DataOutput) -> Unit)? = null, callback: (DataInput?) -> Unit) {
         request(server to player, request, timeout, generator, callback)
     }
 
-    fun requestAny(info: ServerInfo, request: String, timeout: Duration, generator: ((DataOutput) -> Unit)? = null, callback: (DataInput) -> Unit) = anyPlayer(info)?.also {
+    fun requestAny(info: ServerInfo, request: String, timeout: Duration, generator: ((DataOutput) -> Unit)? = null, callback: (DataInput?) -> Unit) = anyPlayer(info)?.also {
         request(it, request, timeout, generator, callback)
     } != null
 
