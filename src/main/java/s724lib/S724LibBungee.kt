@@ -36,7 +36,9 @@ class S724LibBungee : S724PluginBungee(), S724Lib {
     }
 
     override fun onEnable0() {
-        // Touch the lazy messenger so it is created on enable
+        // Touch the lazy messenger so it is created on enable, and dbQueue so config.yml is copied
+        // out and read
         messenger
+        dbQueueConfig
     }
 }
