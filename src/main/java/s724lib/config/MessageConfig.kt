@@ -22,7 +22,7 @@ abstract class MessageConfig {
      * Each name is parsed once and reused. If getMessage throws, nothing is stored and the next
      * call tries again.
      */
-    fun get(name: String): StringMask =
+    operator fun get(name: String): StringMask =
         cache.computeIfAbsent(name) {
             StringMask(getMessage(name))
         }

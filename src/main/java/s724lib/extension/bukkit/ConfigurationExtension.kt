@@ -13,6 +13,7 @@ private val MAP_FIELD = Reflection.field(MemorySection::class.java, "map")
 /**
  * Reads the private backing map reflectively; needs a MemorySection instance.
  */
-val ConfigurationSection.map: Map<Any, Any> get() = MAP_FIELD.get(this).convertToMap()
+@Suppress("UNCHECKED_CAST")
+val ConfigurationSection.map: Map<Any, Any> get() = MAP_FIELD.get(this).convertToMap() as Map<Any, Any>
 
 val ConfigurationSection.keys: Set<String> get() = this.getKeys(false)

@@ -82,7 +82,7 @@ fun Server.resetWeather() {
 }
 
 fun World.resetWeather() {
-    this.isStorm = false
+    this.setStorm(false)
     // Int.MAX_VALUE keeps clear weather for as long as the duration allows.
     this.weatherDuration = Int.MAX_VALUE
 

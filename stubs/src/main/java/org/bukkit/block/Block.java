@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit 1.8.8 API.
+package org.bukkit.block;
+
+import org.bukkit.World;
+
+public interface Block {
+    World getWorld();
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit 1.8.8 API.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class BlockExplodeEvent extends BlockEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private boolean cancel;
+    private final List<Block> blocks;
+
+    public BlockExplodeEvent(Block what, List<Block> blocks) {
+        super(what);
+        this.blocks = blocks;
+    }
+
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public List<Block> blockList() {
+        return blocks;
+    }
+}

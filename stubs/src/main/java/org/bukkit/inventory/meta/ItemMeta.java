@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit 1.8.8 API.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+
+public interface ItemMeta extends Cloneable {
+    boolean hasDisplayName();
+
+    String getDisplayName();
+
+    void setDisplayName(String name);
+
+    List<String> getLore();
+
+    void setLore(List<String> lore);
+
+    boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+
+    void addItemFlags(ItemFlag... itemFlags);
+
+    ItemMeta clone();
+
+    Spigot spigot();
+
+    class Spigot {
+        private boolean unbreakable;
+
+        public void setUnbreakable(boolean unbreakable) {
+            this.unbreakable = unbreakable;
+        }
+
+        public boolean isUnbreakable() {
+            return unbreakable;
+        }
+    }
+}

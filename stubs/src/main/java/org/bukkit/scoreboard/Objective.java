@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit 1.8.8 API.
+package org.bukkit.scoreboard;
+
+public interface Objective {
+    DisplaySlot getDisplaySlot();
+
+    void setDisplaySlot(DisplaySlot slot);
+
+    void unregister();
+}
