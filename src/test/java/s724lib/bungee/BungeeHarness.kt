@@ -6,6 +6,7 @@ import java.io.DataInputStream
 import java.io.DataOutput
 import java.io.DataOutputStream
 import java.io.File
+import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -16,11 +17,23 @@ import java.util.jar.JarEntry
 import java.util.jar.JarOutputStream
 import java.util.zip.ZipFile
 import kotlin.concurrent.thread
+import net.md_5.bungee.BungeeCord
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assertions.fail
 
 // Harness of the BungeeCord-side tests: the stand-in proxy in this JVM, or in a process of its own
 // with S724Lib's built jar (and the dependent test plugin's jar) in its plugins folder.
+
+val proxy: BungeeCord by lazy { BungeeCord(Files.createTempDirectory("proxy").toFile()) }
+
+/** What [block] prints on the console. */
+fun console(block: () -> Unit): String {
+    val out = System.out
+    val buffer = ByteArrayOutputStream()
+    System.setOut(PrintStream(buffer, true, "UTF-8"))
+    try { block() } finally { System.setOut(out) }
+    return buffer.toString("UTF-8")
+}
 
 /** A message on the BungeeCord channel, hex-coded: the subchannel, then what [body] writes. */
 fun frame(subchannel: String, body: DataOutput.() -> Unit = {}): String =
