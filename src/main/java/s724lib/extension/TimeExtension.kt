@@ -58,5 +58,5 @@ fun parseDuration(s: String): Duration {
     }
     val value = s.substring(0, s.lastIndex).toLong()
     if (value < 0) throw IllegalArgumentException("Time can't be lower than zero")
-    return Duration.of(value, unit)
+    return unit.duration.multipliedBy(value)
 }
