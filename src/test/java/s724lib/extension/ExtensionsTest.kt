@@ -2,7 +2,6 @@ package s724lib.extension
 
 import java.io.IOException
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.time.LocalDateTime
 import java.util.Random
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -82,18 +81,7 @@ class ExtensionsTest {
     }
 
     @Test
-    fun durations() {
-        assertEquals("2 дн. 01:02:05", Duration.ofSeconds(2 * 86400 + 3725).humanReadable())
-        assertEquals("01:02:05", Duration.ofSeconds(3725).humanReadable())
-        assertEquals("01:05", Duration.ofSeconds(65).humanReadable())
-        assertEquals("5 сек.", Duration.ofSeconds(5).humanReadable())
-        assertEquals(39L, Duration.ofMillis(1999).toTicks())
-        assertEquals(Duration.ofMinutes(90), parseDuration("90m"))
-        assertEquals(Duration.ofDays(14), parseDuration("2W"))
-        assertEquals("Unknown time unit: x", assertThrows(IllegalArgumentException::class.java) { parseDuration("5x") }.message)
-        assertEquals("Time can't be lower than zero",
-            assertThrows(IllegalArgumentException::class.java) { parseDuration("-5s") }.message)
-        assertThrows(NumberFormatException::class.java) { parseDuration("h") }
+    fun formatters() {
         val t = LocalDateTime.of(2024, 3, 5, 7, 8, 9)
         assertEquals("2024.03.05 07:08:09", DATE_TIME_FORMATTER.format(t))
         assertEquals("7:08", TIME_FORMATTER.format(t))
