@@ -42,7 +42,8 @@ class S724LibBukkit : S724PluginBukkit(),S724Lib,Listener{
     }
 
     override fun onEnable0() {
-        // Touch the lazy messenger so it is created on enable
+        // Touch the lazy config and messenger so they are read and created on enable
+        dbQueueConfig
         messenger
     }
     private var scoreboardControlEnabled = false

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredListener;
 
 public class HandlerList {
@@ -27,6 +28,10 @@ public class HandlerList {
         handlers.removeIf(r -> r.getListener() == listener);
     }
 
+    public synchronized void unregister(Plugin plugin) {
+        handlers.removeIf(r -> r.getPlugin() == plugin);
+    }
+
     public synchronized RegisteredListener[] getRegisteredListeners() {
         return handlers.toArray(new RegisteredListener[0]);
     }
@@ -34,6 +39,12 @@ public class HandlerList {
     public static void unregisterAll(Listener listener) {
         synchronized (allLists) {
             for (HandlerList h : allLists) h.unregister(listener);
+        }
+    }
+
+    public static void unregisterAll(Plugin plugin) {
+        synchronized (allLists) {
+            for (HandlerList h : allLists) h.unregister(plugin);
         }
     }
 }

@@ -118,8 +118,8 @@ public class JavaPlugin implements Plugin {
     public InputStream getResource(String filename) {
         if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
         try {
-            URL url = getClass().getClassLoader().getResource(filename);
-            if (url == null) return null;
+            // From the plugin's own jar, or from the folder that holds its plugin.yml
+            URL url = file.isDirectory() ? new File(file, filename).toURI().toURL() : new URL("jar:" + file.toURI() + "!/" + filename);
             URLConnection connection = url.openConnection();
             connection.setUseCaches(false);
             return connection.getInputStream();
