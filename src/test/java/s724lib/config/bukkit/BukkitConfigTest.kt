@@ -2,8 +2,8 @@ package s724lib.config.bukkit
 
 import org.bukkit.configuration.file.YamlConfiguration
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
+import s724lib.extension.bukkit.fails
 import s724lib.extension.bukkit.keys
 
 class BukkitConfigTest {
@@ -20,7 +20,7 @@ class BukkitConfigTest {
             "Redis index can't be negative" to { JedisConfigBukkit(yaml("address: a\ndb: -1")) },
             "MySQL address can't be empty" to { MySQLConfigBukkit(yaml("address: ' '\nusername: u")) },
             "Max pool size can't be negative" to { MySQLPoolConfigBukkit("p", yaml("address: a\nusername: u")) },
-        ).forEach { (message, make) -> assertEquals(message, assertThrows(IllegalArgumentException::class.java) { make() }.message) }
+        ).forEach { (message, make) -> fails(message) { make() } }
     }
 
     @Test
@@ -33,8 +33,8 @@ class BukkitConfigTest {
         }
         assertEquals("§aHi Ann", messages["hello"]("who" to "Ann"))
         assertEquals(listOf("&bA", "B"), messages.lines)
-        assertEquals("Unknown message: empty", assertThrows(IllegalArgumentException::class.java) { messages.empty }.message)
-        assertEquals("Unknown message: missing", assertThrows(IllegalArgumentException::class.java) { messages.missing }.message)
+        fails("Unknown message: empty") { messages.empty }
+        fails("Unknown message: missing") { messages.missing }
         assertEquals(listOf("hello", "lines", "empty"), c.getConfigurationSection("messages").keys.toList())
     }
 }

@@ -25,6 +25,9 @@ import s724lib.extension.GENERIC_UUID
 import s724lib.util.bukkit.AsyncPlayerLockBukkit
 import s724lib.util.bukkit.CooldownPlayerLockBukkit
 
+fun fails(message: String, block: () -> Unit) =
+    assertEquals(message, assertThrows(IllegalArgumentException::class.java, block).message)
+
 class BukkitExtensionsTest {
     private val server = BukkitHarness.start()
     private val world = server.worlds[0]
@@ -32,9 +35,6 @@ class BukkitExtensionsTest {
     @Suppress("UNCHECKED_CAST")
     private fun <T> fake(type: Class<T>, shooter: Any? = null) =
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, _, _ -> shooter } as T
-
-    private fun fails(message: String, block: () -> Unit) =
-        assertEquals(message, assertThrows(IllegalArgumentException::class.java, block).message)
 
     // B11
     @Test
@@ -102,7 +102,7 @@ class BukkitExtensionsTest {
         val lock = AsyncPlayerLockBukkit()
         assertTrue(lock.tryLock(lou) && lou in lock && lock.isLocked(lou.uniqueId))
         assertFalse(lock.tryLock(lou) || server.console in lock)
-        // Senders that are neither players nor a console share one key
+        // Other senders share one key
         assertTrue(lock.tryLock(server.console) && lock.tryLock(fake(CommandSender::class.java)) && !lock.tryLock(fake(CommandSender::class.java)))
 
         val cooldown = CooldownPlayerLockBukkit(Duration.ofMinutes(1))

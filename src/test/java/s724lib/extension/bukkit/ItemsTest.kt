@@ -41,9 +41,9 @@ class ItemsTest {
         assertEquals("STAINED_GLASS_PANE:65535", pane.serializeToString())
         assertEquals(ItemStack(STAINED_GLASS_PANE, 3, -1), deserializeItemStack(pane.serializeToString(), 3))
         assertEquals(ItemStack(WOOL, 1, -1), deserializeItemStack("35:70000:x", 1))
-        assertEquals("Unknown material: 9999", assertThrows(IllegalArgumentException::class.java) { deserializeItemStack("9999", 1) }.message)
+        fails("Unknown material: 9999") { deserializeItemStack("9999", 1) }
         assertEquals(listOf(sharpness to 1, sharpness to 1), listOf("DAMAGE_ALL:0", "DAMAGE_ALL").map(::deserializeEnchantment))
-        assertEquals("Unknown enchantment: NOPE", assertThrows(IllegalArgumentException::class.java) { deserializeEnchantment("NOPE") }.message)
+        fails("Unknown enchantment: NOPE") { deserializeEnchantment("NOPE") }
 
         val skull = newPlayerSkull("Steve", "&a")
         assertEquals(listOf(SKULL_ITEM, 3.toShort(), "Steve", "&aSteve"), listOf(skull.type, skull.durability, (skull.itemMeta as SkullMeta).owner, skull.humanReadable()))
@@ -68,7 +68,7 @@ class ItemsTest {
         assertFalse(inv.giveItem(ItemStack(DIAMOND, 2)))
         assertTrue(inv.giveItem(ItemStack(DIAMOND, 1)))
         for ((message, stack) in listOf("Stack amount should be positive" to ItemStack(DIAMOND, 0), "Stack should be material" to ItemStack(AIR)))
-            assertEquals(message, assertThrows(IllegalArgumentException::class.java) { inv.giveItem(stack) }.message)
+            fails(message) { inv.giveItem(stack) }
 
         inv.setArmorContents(arrayOf(ItemStack(LEATHER_BOOTS)))
         inv.heldItemSlot = 4
