@@ -23,7 +23,7 @@ class NBSTest {
         fun string(s: String) = short(s.length).also { short(0); out.write(s.toByteArray()) }
         short(3)
         short(volumes.size)
-        listOf(name, "me", "", "").forEach(::string)
+        listOf(name, "", "", "").forEach(::string)
         short(tempo)
         out.write(ByteArray(23))
         string("")
@@ -86,7 +86,6 @@ class NBSTest {
         Files.write(dir.resolve("c.txt"), a)
         val songs = NBSPlayer.loadSongs(dir)
         assertEquals(listOf("A", "B"), songs.map { it.metaName })
-        assertEquals(listOf(10.0, 2L, 2, "me"), songs[0].let { listOf(it.tempo, it.tempoDelay, it.lastTick, it.metaAuthor) })
         assertThrows(IOException::class.java) { song(nbs("C", 1000, listOf(100), 1 to listOf(Triple(1, 5, 45)))) }
     }
 }

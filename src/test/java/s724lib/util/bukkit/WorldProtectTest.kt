@@ -1,6 +1,6 @@
 package s724lib.util.bukkit
 
-import org.bukkit.entity.Player
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer
 import org.bukkit.event.Cancellable
 import org.bukkit.event.Event
 import org.bukkit.event.block.*
@@ -23,11 +23,11 @@ class WorldProtectTest {
         (it as Cancellable).isCancelled
     }
 
-    private fun interactions(p: Player) = with(BukkitHarness.server.worlds[0].getBlockAt(0, 64, 0)) {
+    private fun interactions(p: CraftPlayer) = with(BukkitHarness.server.worlds[0].getBlockAt(0, 64, 0)) {
         cancelled(BlockBreakEvent(this, p), BlockPlaceEvent(this, p), PlayerDropItemEvent(p), PlayerPickupItemEvent(p),
             EntityDamageEvent(p, DamageCause.FALL), PlayerFishEvent(p), FoodLevelChangeEvent(p),
             PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR), PlayerInteractEntityEvent(p), PlayerPortalEvent(p)) +
-            (p as org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer).click(0, ClickType.LEFT).isCancelled
+            p.click(0, ClickType.LEFT).isCancelled
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit 1.8.8 API.
 package org.bukkit.block;
 
+import org.bukkit.Material;
 import org.bukkit.World;
 
 public interface Block {
@@ -11,4 +12,6 @@ public interface Block {
     int getY();
 
     int getZ();
+
+    Material getType();
 }

@@ -1,4 +1,4 @@
-// Stand-in for CraftBukkit 1.8.8's CraftWorld: spawn, blocks, game rules, time, weather, difficulty, PvP, sounds.
+// Stand-in for CraftBukkit 1.8.8's CraftWorld: spawn, blocks (from its generator), game rules, time, weather, difficulty, PvP, sounds.
 package org.bukkit.craftbukkit.v1_8_R3;
 
 import java.util.HashMap;
@@ -47,8 +47,12 @@ public class CraftWorld implements World {
     public int getThunderDuration() { return thunderDuration; }
     public void setThunderDuration(int duration) { thunderDuration = duration; }
 
+    // What the generator made there (its chunk's bytes, indexed (x * 16 + z) * 128 + y); air without one
     public Block getBlockAt(int x, int y, int z) {
+        byte[] chunk = generator == null || y < 0 || y > 127 ? null : generator.generate(this, new Random(), x >> 4, z >> 4);
+        Material type = chunk == null ? Material.AIR : Material.getMaterial(chunk[((x & 15) * 16 + (z & 15)) * 128 + y] & 255);
         return new Block() {
+            public Material getType() { return type; }
             public World getWorld() { return CraftWorld.this; }
             public int getX() { return x; }
             public int getY() { return y; }
