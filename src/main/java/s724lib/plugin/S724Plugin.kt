@@ -2,6 +2,7 @@ package s724lib.plugin
 
 import com.zaxxer.hikari.HikariDataSource
 
+import java.nio.file.Files
 import java.nio.file.Path
 import java.sql.Connection
 import java.sql.SQLException
@@ -92,8 +93,8 @@ interface S724Plugin {
      * The file for the database is [name].sqlite inside [dir].
      */
     fun registerSQLiteConnection(name: String): Connection {
-        // A name of "data" resolves to "data.sqlite" inside the plugin directory.
-        val path = dir.resolve("$name.sqlite")
+        // A name of "data" resolves to "data.sqlite" inside the plugin directory, made if missing.
+        val path = Files.createDirectories(dir).resolve("$name.sqlite")
         return registerSQLiteConnection(path)
     }
 
