@@ -1,6 +1,7 @@
 package s724lib.plugin.bukkit
 
 import com.zaxxer.hikari.HikariDataSource
+import java.nio.file.Files
 import java.nio.file.Path
 import java.sql.Connection
 import java.time.Duration
@@ -220,9 +221,9 @@ open class S724PluginBukkit : JavaPlugin(), S724Plugin {
      * @return configuration
      */
     fun loadOrCreateConfig(name: String, jarName: String = name): YamlConfiguration {
-        // With replace set to false, a file the user already edited is kept. The template is
-        // written under jarName, while the file read back is name in the data folder.
-        saveResource(jarName, false)
-        return YamlConfiguration.loadConfiguration(dataFolder.resolve(name))
+        // A file the user already edited is kept; otherwise the template jarName is copied to name.
+        val file = dataFolder.resolve(name)
+        if (!file.exists()) getResource(jarName).use { dataFolder.mkdirs(); Files.copy(it, file.toPath()) }
+        return YamlConfiguration.loadConfiguration(file)
     }
 }
