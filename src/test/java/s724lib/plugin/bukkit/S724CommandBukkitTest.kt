@@ -29,7 +29,7 @@ class S724CommandBukkitTest {
     }
 
     @Test
-    fun checksWhatPlayerAndConsoleType() {
+    fun checksPlayerAndConsole() {
         val server = BukkitHarness.restart()
         BukkitHarness.plugin.registerCommandDynamic("c", command)
         val bob = BukkitHarness.join("Bob")
@@ -43,8 +43,8 @@ class S724CommandBukkitTest {
         assertEquals(listOf("ok kotlin.Unit"), bob("c perm a.b"))
         assertEquals(listOf("usage"), bob("c int"))
         assertEquals(listOf("ok 5", "ok 5", "ok 2.5", "ok PT1M30S"), listOf("int 5", "long 5", "double 2.5", "duration 90s").flatMap { bob("c $it") })
-        assertEquals(listOf(M.MSG_ILLEGAL_INT_PREFIX + "0", M.MSG_ILLEGAL_INT_PREFIX + "x"), bob("c int 0") + bob("c long x"))
-        assertEquals(listOf(M.MSG_ILLEGAL_DOUBLE_PREFIX + "-1", M.MSG_ILLEGAL_DURATION_PREFIX + "9x"), bob("c double -1") + bob("c duration 9x"))
+        val bad = listOf(M.MSG_ILLEGAL_INT_PREFIX + "0", M.MSG_ILLEGAL_INT_PREFIX + "x", M.MSG_ILLEGAL_DOUBLE_PREFIX + "-1", M.MSG_ILLEGAL_DURATION_PREFIX + "9x")
+        assertEquals(bad, listOf("int 0", "long x", "double -1", "duration 9x").flatMap { bob("c $it") })
         assertEquals(listOf("ok kotlin.Unit", M.MSG_ALREADY_PROCESSING), bob("c lock x") + bob("c lock x"))
         assertTrue(server.getPluginCommand("c").execute(bob, "c", arrayOf()))
     }

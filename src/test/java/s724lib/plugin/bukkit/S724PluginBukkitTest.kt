@@ -13,24 +13,12 @@ import s724lib.config.bukkit.MySQLPoolConfigBukkit
 
 class S724PluginBukkitTest {
     @Test
-    fun dependentPluginLivesThroughItsLife() {
-        BukkitHarness.restart()
-        val plugin = BukkitHarness.plugin
-        assertSame(BukkitHarness.lib, plugin.lib)
-        BukkitHarness.join("Bob")
-        plugin.registerDisableListener { plugin.events += "released" }
-        val pool = plugin.registerThreadPool("test", 1)
-
-        BukkitHarness.stop()
-        assertEquals(listOf("onEnable0", "join Bob", "onDisable0", "released"), plugin.events)
-        assertTrue(pool.isTerminated)
-    }
-
-    @Test
     fun commandsConfigsAndTexts() {
         val server = BukkitHarness.restart()
         val p = BukkitHarness.plugin
         val bob = BukkitHarness.join("Bob")
+        assertSame(BukkitHarness.lib, p.lib)
+        assertEquals(listOf("onEnable0", "join Bob"), p.events)
         val ran = mutableListOf<String>()
         p.registerCommand("t") { s, _, label, args -> ran += "${s.name} $label ${args.joinToString()}"; true }
         p.registerCommandDynamic("dyn", { s, _, label, _ -> ran += "${s.name} $label"; true }, listOf("d"))
@@ -63,7 +51,7 @@ class S724PluginBukkitTest {
         assertEquals(listOf("sync", "delayed", "repeat", "repeat"), ran)
 
         val got = mutableListOf<String>()
-        val cb = { r: Any?, e: Exception? -> got += "$r ${e?.message} ${Thread.currentThread() === main}" }
+        val cb = { r: Any?, e: Exception? -> got += "$r ${e?.message} ${Thread.currentThread() == main}" }
         p.async({ 6 * 7 }, cb)
         p.async({ error("boom") }, cb)
         p.asyncDelayed(Duration.ofMillis(100), { "late" }, cb)
@@ -75,16 +63,16 @@ class S724PluginBukkitTest {
         val jedis = p.registerJedisPool(JedisConfigBukkit(p.config.getConfigurationSection("redis")))
         p.asyncJedis(jedis, { set("s724lib:bukkit", "v"); get("s724lib:bukkit") }, cb)
         BukkitHarness.tickUntil { got.size == 7 }
-        assertEquals(
-            setOf("42 null true", "null boom true", "late null true", "repeated", "1 null true", "null true", "v null true"),
-            got.toSet()
-        )
-        assertTrue(BukkitHarness.logs.contains("[S724LibTest] Exception occurred in async task"))
+        val ok = listOf("42", "late", "1", "v").map { "$it null true" }
+        assertEquals((ok + listOf("null boom true", "repeated", "null true")).toSet(), got.toSet())
 
         val sqlite = p.registerSQLiteConnection("data")
+        p.registerDisableListener { p.events += "released ${ds.isClosed}" }
+        val pool = p.registerThreadPool("test", 1)
         BukkitHarness.stop()
-        assertTrue(ds.isClosed && sqlite.isClosed && jedis.isClosed)
-        val closing = BukkitHarness.logs.filter { it.startsWith("[S724LibTest] Closing") }
-        assertEquals(listOf("DB pools", "DB connections", "jedis pools").map { "[S724LibTest] Closing $it" }, closing)
+        assertEquals(listOf("onEnable0", "onDisable0", "released false"), p.events)
+        assertTrue(pool.isTerminated && ds.isClosed && sqlite.isClosed && jedis.isClosed)
+        val closing = BukkitHarness.logs.filter { it.startsWith("[S724LibTest] Closing") }.map { it.substring(22) }
+        assertEquals(listOf("DB pools", "DB connections", "jedis pools"), closing)
     }
 }

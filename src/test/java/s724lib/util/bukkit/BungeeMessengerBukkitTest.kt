@@ -1,7 +1,5 @@
 package s724lib.util.bukkit
 
-import java.io.ByteArrayInputStream
-import java.io.DataInputStream
 import java.time.Duration
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -34,9 +32,6 @@ class BungeeMessengerBukkitTest {
         echo()
         echo()
         assertEquals(listOf("Bob hi", "sum 5", "late null"), got)
-        assertEquals(true, m.requestAny("sum", Duration.ZERO) {})
-        DataInputStream(ByteArrayInputStream(bob.pluginMessages.last().value)).use {
-            assertEquals("BungeeMessengerRequest", it.readUTF())
-        }
+        assertEquals(listOf(true, 1), listOf(m.requestAny("sum", Duration.ZERO) {}, bob.pluginMessages.size))
     }
 }

@@ -7,7 +7,6 @@ import org.bukkit.event.inventory.ClickType.LEFT
 import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import s724lib.BukkitHarness
@@ -22,7 +21,7 @@ class ItemGUITest {
     }
 
     @Test
-    fun teamsVotesAndReopening() {
+    fun teamsVotesReopen() {
         val server = BukkitHarness.restart()
         val p = BukkitHarness.plugin
         val m = MessageConfigBukkit(YamlConfiguration().apply {
@@ -51,7 +50,8 @@ class ItemGUITest {
         val votes = VoteCollector(p, m, 9, mapOf(0 to red, 1 to blue, 2 to green))
         assertSame(red, votes.getTopOption())
         val invC = votes.openFor(c, Unit)
-        votes.openFor(d, Unit).also { d.click(1, LEFT) }
+        votes.openFor(d, Unit)
+        d.click(1, LEFT)
         assertEquals(listOf("1 votes"), invC.getItem(1).itemMeta.lore)
         assertSame(blue, votes.getTopOption())
         c.click(0, LEFT)
@@ -66,13 +66,13 @@ class ItemGUITest {
             override fun onLeftClick(inv: Inventory, state: Unit, slot: Int, shift: Boolean) {}
             override fun onRightClick(inv: Inventory, state: Unit, slot: Int, shift: Boolean) {}
         }
-        val guiInv = gui.openFor(d, Unit)
+        val g = gui.openFor(d, Unit)
         d.closeInventory()
         BukkitHarness.tick()
-        assertSame(guiInv, d.openInventory.topInventory)
+        assertSame(g, d.openInventory.topInventory)
         gui.closeAll()
         BukkitHarness.tick()
-        assertNull(guiInv.getItem(4))
+        assertEquals(null, g.getItem(4))
         assertEquals(0, gui.getViewers())
     }
 }
