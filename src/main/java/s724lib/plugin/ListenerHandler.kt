@@ -78,7 +78,7 @@ class ListenerHandler(private val logger: Logger) {
         Class.forName("org.sqlite.JDBC")
         return DriverManager.getConnection("jdbc:sqlite:$file")
                 .apply {
-                    createStatement().use { it.executeUpdate("PRAGMA foreign_keys;") }
+                    createStatement().use { it.executeUpdate("PRAGMA foreign_keys = ON;") }
                     registerDBConnection(this)
                 }
     }
@@ -116,7 +116,7 @@ class ListenerHandler(private val logger: Logger) {
                 seconds += 5
             }
         }
-        dbQueues.also {
+        dbQueues.toList().also {
             if (it.isNotEmpty()) logger.info("Closing DB queues")
             it.forEach {
                 it.close()
