@@ -223,7 +223,11 @@ open class S724PluginBukkit : JavaPlugin(), S724Plugin {
     fun loadOrCreateConfig(name: String, jarName: String = name): YamlConfiguration {
         // A file the user already edited is kept; otherwise the template jarName is copied to name.
         val file = dataFolder.resolve(name)
-        if (!file.exists()) getResource(jarName).use { dataFolder.mkdirs(); Files.copy(it, file.toPath()) }
+        if (!file.exists()) {
+            // The file may sit in a subfolder, so its parent folders are made first.
+            file.parentFile.mkdirs()
+            getResource(jarName).use { Files.copy(it, file.toPath()) }
+        }
         return YamlConfiguration.loadConfiguration(file)
     }
 }

@@ -34,6 +34,7 @@ class S724PluginBukkitTest {
         assertEquals("hello", p.loadOrCreateConfig("copy.yml", "config.yml").getString("greeting"))
         File(p.dataFolder, "copy.yml").writeText("greeting: edited")
         assertEquals("edited", p.loadOrCreateConfig("copy.yml", "config.yml").getString("greeting"))
+        assertEquals("hi", p.loadOrCreateConfig("lang/en.yml").getString("greeting"))
         assertEquals("hi there", p.loadText("hello.txt"))
         assertEquals("SELECT 1", p.loadSQL("one"))
     }
