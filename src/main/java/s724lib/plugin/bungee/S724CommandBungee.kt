@@ -94,15 +94,15 @@ abstract class S724CommandBungee(name: String, permission: String?, vararg alias
      * parse, e.g. "0" with { it > 0 }.
      */
     fun cmdVerifyInt(def: String, predicate: (Int) -> Boolean = { true }): Int {
-        return def.safeToInt()?.takeIf(predicate) ?: cmdError(*MSG_ILLEGAL_INT_PREFIX, *def.textComponent())
+        return def.safeToInt()?.takeIf(predicate) ?: cmdError(*MSG_ILLEGAL_INT_PREFIX, *"${ChatColor.GOLD}$def".textComponent())
     }
 
     fun cmdVerifyLong(def: String, predicate: (Long) -> Boolean = { true }): Long {
-        return def.safeToLong()?.takeIf(predicate) ?: cmdError(*MSG_ILLEGAL_INT_PREFIX, *def.textComponent())
+        return def.safeToLong()?.takeIf(predicate) ?: cmdError(*MSG_ILLEGAL_INT_PREFIX, *"${ChatColor.GOLD}$def".textComponent())
     }
 
     fun cmdVerifyDouble(def: String, predicate: (Double) -> Boolean = { true }): Double {
-        return def.safeToDouble()?.takeIf(predicate) ?: cmdError(*MSG_ILLEGAL_DOUBLE_PREFIX, *def.textComponent())
+        return def.safeToDouble()?.takeIf(predicate) ?: cmdError(*MSG_ILLEGAL_DOUBLE_PREFIX, *"${ChatColor.GOLD}$def".textComponent())
     }
 
     /**
@@ -113,7 +113,7 @@ abstract class S724CommandBungee(name: String, permission: String?, vararg alias
             return parseDuration(def)
         }
         catch (e: Exception) {
-            cmdError(*MSG_ILLEGAL_DURATION_PREFIX, *def.textComponent())
+            cmdError(*MSG_ILLEGAL_DURATION_PREFIX, *"${ChatColor.GOLD}$def".textComponent())
         }
     }
 
