@@ -10,7 +10,7 @@ import s724lib.util.AsyncPlayerLock
  */
 class AsyncPlayerLockBungee : AsyncPlayerLock() {
     operator fun contains(sender: CommandSender): Boolean = isLocked(sender)
-    fun isLocked(sender: CommandSender): Boolean = sender.uuid().let { isLocked(it) }
-    fun tryLock(sender: CommandSender): Boolean = sender.uuid().let { tryLock(it) }
-    fun unlock(sender: CommandSender): Boolean = sender.uuid().let { unlock(it) }
+    fun isLocked(sender: CommandSender): Boolean = sender.uuid().let(::isLocked)
+    fun tryLock(sender: CommandSender): Boolean = sender.uuid().let(::tryLock)
+    fun unlock(sender: CommandSender): Boolean = sender.uuid().let(::unlock)
 }

@@ -9,8 +9,8 @@ import s724lib.util.CooldownPlayerLock
  * Adapts the UUID-keyed cooldown to command senders; every call keys on sender.uuid().
  */
 class CooldownPlayerLockBungee(duration: Duration): CooldownPlayerLock(duration) {
-    fun isUnderCooldown(sender: CommandSender): Boolean = sender.uuid().let { isUnderCooldown(it) }
-    fun remaining(sender: CommandSender): Duration? = sender.uuid().let { remaining(it) }
+    fun isUnderCooldown(sender: CommandSender): Boolean = sender.uuid().let(::isUnderCooldown)
+    fun remaining(sender: CommandSender): Duration? = sender.uuid().let(::remaining)
     fun reset(sender: CommandSender) = sender.uuid().let { reset(it) }
     /**
      * Defaults to the configured duration; a different value applies only to this call.
