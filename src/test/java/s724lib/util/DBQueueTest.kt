@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import s724lib.BukkitHarness
 import s724lib.config.generic.MySQLConfigGeneric
+import s724lib.config.generic.MySQLPoolConfigGeneric
 import s724lib.extension.queryPreparedCollect
 import s724lib.extension.updatePreparedBlind
 
@@ -55,9 +56,14 @@ class DBQueueTest {
         waitFor { rows().size == 4 }
         assertTrue("[S724LibTest] Database queue lower threshold reached. Flushing changes..." in BukkitHarness.logs)
 
+        // Every queue of the plugin is flushed on disable, then its pools are closed.
+        val pool = plugin.registerDBPool(MySQLPoolConfigGeneric("q", mapOf("address" to "127.0.0.1", "username" to "s724lib",
+            "password" to "s724lib", "database" to "s724lib_test", "maxPoolSize" to 1)))
         queue.queue("INSERT INTO g3 VALUES (?)", "f")
+        DBQueue(plugin, pool).queue("INSERT INTO g3 VALUES (?)", "g")
         BukkitHarness.stop()
-        assertEquals(listOf("b", "c", "d", "e", "f"), rows())
+        assertEquals(listOf("b", "c", "d", "e", "f", "g"), rows().sorted())
+        assertTrue(pool.isClosed && BukkitHarness.logs.none { "Error occurred" in it })
     }
 
     @Test

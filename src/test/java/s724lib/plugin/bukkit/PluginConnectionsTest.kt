@@ -21,6 +21,7 @@ class PluginConnectionsTest {
         sqlite.updatePreparedBlind("CREATE TABLE t (v TEXT)")
         sqlite.updatePrepared("INSERT INTO t VALUES (?)", "Привет")
         assertTrue(File(plugin.dataFolder, "data.sqlite").length() > 0)
+        assertEquals(1, sqlite.queryPreparedSingle("PRAGMA foreign_keys") { it.getInt(1) })
         val mysql = plugin.registerDBPool(MySQLPoolConfigGeneric("g1", mapOf("address" to "127.0.0.1",
             "username" to "s724lib", "password" to "s724lib", "maxPoolSize" to 1)))
         assertEquals(2, mysql.connection.use { c -> c.queryPreparedSingle("SELECT 1 + 1") { it.getInt(1) } })
