@@ -30,20 +30,25 @@ abstract class JedisConfig {
         val jedis = Jedis(address, port, 5000)
         // A blank password skips AUTH. Database 0 skips SELECT because a new connection already
         // starts there.
-        if (password.isNotBlank()) {
-            jedis.auth(password)
-        }
-        if (db != 0) {
-            jedis.select(db)
+        try {
+            if (password.isNotBlank()) {
+                jedis.auth(password)
+            }
+            if (db != 0) {
+                jedis.select(db)
+            }
+        } catch (e: Exception) {
+            jedis.close()
+            throw e
         }
         return jedis
     }
 
     fun newPool(): JedisPool =
         JedisPool(JedisPoolConfig().apply {
-            // This only raises the limit above the library default. With a default of 8,
-            // maxPoolSize 2 keeps 8 and maxPoolSize 20 gives 20.
-            maxTotal = maxTotal.coerceAtLeast(maxPoolSize)
+            // maxPoolSize is the most connections the pool opens, below the library default of 8
+            // as well as above it.
+            maxTotal = maxPoolSize
         }, address, port, 5000, if (password.isBlank()) null else password, db)
 
 }

@@ -64,7 +64,7 @@ fun <R> Executor.asyncJDBC(caller: S724Plugin, ds: DataSource, callable: (Connec
         // attempted and the error goes straight to asyncDo.
         val c = ds.connection
         try {
-            c.use(callable)
+            callable(c)
         } catch (e: SQLException) {
             try {
                 // The rollback runs only for SQLException and only when auto-commit is off. Any
@@ -73,6 +73,8 @@ fun <R> Executor.asyncJDBC(caller: S724Plugin, ds: DataSource, callable: (Connec
                 if (!c.autoCommit) c.rollback()
             } catch (ignore: SQLException) {}
             throw e
+        } finally {
+            c.close()
         }
     }, callback)
 }
@@ -80,23 +82,27 @@ fun <R> Executor.asyncJDBC(caller: S724Plugin, ds: DataSource, callable: (Connec
 fun <R> ScheduledExecutorService.asyncJDBCDelayed(caller: S724Plugin, delay: Duration, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null) = asyncDelayed(caller, delay, {
     val c = ds.connection
     try {
-        c.use(callable)
+        callable(c)
     } catch (e: SQLException) {
         try {
             if (!c.autoCommit) c.rollback()
         } catch (ignore: SQLException) {}
         throw e
+    } finally {
+        c.close()
     }
 }, callback)
 fun <R> ScheduledExecutorService.asyncJDBCRepeating(caller: S724Plugin, delay: Duration, period: Duration, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null) = asyncRepeating(caller, delay, period, {
     val c = ds.connection
     try {
-        c.use(callable)
+        callable(c)
     } catch (e: SQLException) {
         try {
             if (!c.autoCommit) c.rollback()
         } catch (ignore: SQLException) {}
         throw e
+    } finally {
+        c.close()
     }
 }, callback)
 /**

@@ -105,7 +105,7 @@ fun <R : Any> Connection.queryPreparedSingle(sql: String, vararg args: Any, call
 
 fun <R> jdbcHandle(c: Connection, callable: (Connection) -> R): R {
     return try {
-        c.use(callable)
+        callable(c)
     } catch (t: SQLException) {
         try {
             // In auto-commit mode each statement has already committed, so there is nothing to
@@ -117,5 +117,7 @@ fun <R> jdbcHandle(c: Connection, callable: (Connection) -> R): R {
             // rollback failure is ignored; the original exception is rethrown
         }
         throw t
+    } finally {
+        c.close()
     }
 }

@@ -7,6 +7,7 @@ import java.io.IOException
 import java.nio.file.Path
 import java.sql.Connection
 import java.sql.DriverManager
+import java.sql.SQLException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.logging.Level
@@ -139,7 +140,7 @@ class ListenerHandler(private val logger: Logger) {
             it.forEach {
                 try {
                     it.close()
-                } catch (e: IOException) {
+                } catch (e: SQLException) {
                     logger.log(Level.SEVERE, "Error occurred while closing $it", e)
                 }
             }

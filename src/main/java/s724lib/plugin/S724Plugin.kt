@@ -181,9 +181,9 @@ interface S724Plugin {
         async({
             val connection = ds.connection
             try {
-                // `use` closes the connection whether the block returns or throws, so each run
-                // borrows and gives back one connection.
-                connection.use { callable(it) }
+                // The finally closes the connection whether the block returns or throws, after any
+                // rollback, so each run borrows and gives back one connection.
+                callable(connection)
             } catch (e: SQLException) {
                 try {
                     // Rollback is tried only when auto-commit is off. A SQLException from the
@@ -194,6 +194,8 @@ interface S724Plugin {
                 } catch (ignored: SQLException) {
                 }
                 throw e
+            } finally {
+                connection.close()
             }
         }, callback)
     }
@@ -207,13 +209,15 @@ interface S724Plugin {
         asyncDelayed(delay, {
             val connection = ds.connection
             try {
-                connection.use { callable(it) }
+                callable(connection)
             } catch (e: SQLException) {
                 try {
                     if (!connection.autoCommit) connection.rollback()
                 } catch (ignored: SQLException) {
                 }
                 throw e
+            } finally {
+                connection.close()
             }
         }, callback)
     }
@@ -228,13 +232,15 @@ interface S724Plugin {
         asyncRepeating(delay, period, {
             val connection = ds.connection
             try {
-                connection.use { callable(it) }
+                callable(connection)
             } catch (e: SQLException) {
                 try {
                     if (!connection.autoCommit) connection.rollback()
                 } catch (ignored: SQLException) {
                 }
                 throw e
+            } finally {
+                connection.close()
             }
         }, callback)
     }
@@ -250,13 +256,15 @@ interface S724Plugin {
         asyncRepeating(delay, {
             val connection = ds.connection
             try {
-                connection.use { callable(it) }
+                callable(connection)
             } catch (e: SQLException) {
                 try {
                     if (!connection.autoCommit) connection.rollback()
                 } catch (ignored: SQLException) {
                 }
                 throw e
+            } finally {
+                connection.close()
             }
         }, callback)
     }

@@ -22,6 +22,7 @@ class DBQueue(val plugin: S724Plugin, private val ds: DataSource): AutoCloseable
     var requireMatched = true // false to use updatePreparedBlind
     private var closed = false
     private var thresholdReached = false
+    private var flushing = false
 
     init {
         plugin.registerDBQueue(this)
@@ -64,13 +65,17 @@ class DBQueue(val plugin: S724Plugin, private val ds: DataSource): AutoCloseable
         }
     }
 
+    @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
     fun flush() {
         // Swap out the current pending list for a new list
         val toFlush = synchronized(pendingLock) {
+            // One flush runs at a time, so batches keep their order; wait() lets go of the lock.
+            while (flushing) (pendingLock as Object).wait()
             // Statements then run without holding the lock, so queue() is not blocked by database
             // work.
             val copy = ArrayDeque(pending)
             pending.clear()
+            flushing = copy.isNotEmpty()
             copy
         }
 
@@ -107,6 +112,10 @@ class DBQueue(val plugin: S724Plugin, private val ds: DataSource): AutoCloseable
                         pending.addFirst(toFlush.removeLast())
                     }
                 }
+            }
+            synchronized(pendingLock) {
+                flushing = false
+                (pendingLock as Object).notifyAll()
             }
         }
     }

@@ -25,7 +25,7 @@ class JedisConfigTest {
         config(db = 0).newConnection().use { assertEquals(null, it.get(key)) }
         config().newPool().use { pool ->
             assertEquals("Привет", pool.resource.use { it.get(key) })
-            // maxTotal is raised from the default 8 to maxPoolSize, so 12 can be borrowed at once.
+            // maxTotal is maxPoolSize, so 12 can be borrowed at once.
             val borrowed = assertTimeoutPreemptively(Duration.ofSeconds(5), ThrowingSupplier { (1..12).map { pool.resource } })
             assertEquals(12, pool.numActive)
             borrowed.forEach { it.close() }

@@ -3,6 +3,7 @@ package s724lib.extension
 import java.sql.SQLException
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.sql.DataSource
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -56,7 +57,8 @@ class ExecutorExtensionTest {
         ds.connection.use { it.updatePreparedBlind("CREATE TABLE IF NOT EXISTS g6 (n INT)"); it.updatePreparedBlind("DELETE FROM g6") }
 
         pool.asyncJedis(plugin, jedis, { it.setex("g6:key", 60, "v"); it.get("g6:key") }, record("jedis"))
-        pool.asyncJDBC(plugin, ds, { c ->
+        val raw = ds.connection
+        pool.asyncJDBC(plugin, object : DataSource by ds { override fun getConnection() = pooled(raw) }, { c ->
             c.autoCommit = false
             c.updatePrepared("INSERT INTO g6 VALUES (1)")
             c.updatePrepared("INSERT INTO no_such_table VALUES (1)")
@@ -64,6 +66,7 @@ class ExecutorExtensionTest {
         BukkitHarness.tickUntil { results.size == 2 }
         assertEquals(setOf("jedis v null", "rolled back null SQLException"), results.toSet())
         assertEquals(0, jedis.numActive)
+        raw.use { it.commit() }
         pool.asyncJDBCDelayed(plugin, Duration.ZERO, ds, { c -> c.queryPreparedSingle("SELECT COUNT(*) FROM g6") { it.getInt(1) } }, record("count"))
         BukkitHarness.tickUntil { results.size == 3 }
         assertEquals("count 0 null", results[2])

@@ -1,5 +1,6 @@
 package s724lib.extension
 
+import java.lang.reflect.Proxy
 import java.sql.Connection
 import java.sql.SQLException
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -7,6 +8,18 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import s724lib.config.generic.MySQLConfigGeneric
+
+/** A pooled connection over [raw]: close() gives it back with its transaction as it is, and later calls fail. */
+fun pooled(raw: Connection): Connection {
+    var closed = false
+    return Proxy.newProxyInstance(Connection::class.java.classLoader, arrayOf(Connection::class.java)) { _, method, args ->
+        when {
+            method.name == "close" -> { closed = true; null }
+            closed -> throw SQLException("Connection is closed")
+            else -> method.invoke(raw, *args.orEmpty())
+        }
+    } as Connection
+}
 
 class JDBCExtensionTest {
 
@@ -49,13 +62,16 @@ class JDBCExtensionTest {
         ds.connection.use { it.updatePreparedBlind("CREATE TABLE IF NOT EXISTS g4_handle (n INT) ENGINE=InnoDB") }
         ds.connection.use { it.updatePreparedBlind("DELETE FROM g4_handle") }
         for (autoCommit in listOf(false, true)) {
+            val raw = ds.connection
             assertThrows(SQLException::class.java) {
-                jdbcHandle(ds.connection) { c ->
+                jdbcHandle(pooled(raw)) { c ->
                     c.autoCommit = autoCommit
                     c.updatePrepared("INSERT INTO g4_handle VALUES (1)")
                     c.updatePrepared("INSERT INTO no_such_table VALUES (1)")
                 }
             }
+            // The pool's next user commits its own work.
+            raw.use { if (!autoCommit) it.commit() }
         }
         // Only the insert made with auto-commit on stays.
         assertEquals(1, ds.connection.use { c -> c.queryPrepared("SELECT COUNT(*) FROM g4_handle") { it.next(); it.getInt(1) } })

@@ -2,6 +2,7 @@ package s724lib.util
 
 import java.io.File
 import java.nio.file.Files
+import kotlin.concurrent.thread
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
@@ -89,6 +90,15 @@ class DBQueueTest {
         queue.requireMatched = false
         queue.flush()
         assertEquals(listOf("a", "e"), rows())
+
+        // A flush waits for the one under way, so the update finds the row.
+        queue.queue("DO SLEEP(0.5)")
+        queue.queue("INSERT INTO g3 VALUES ('f')")
+        thread { queue.flush() }
+        Thread.sleep(200)
+        queue.queue("UPDATE g3 SET v = 'g' WHERE v = 'f'")
+        queue.flush()
+        assertEquals(listOf("a", "e", "g"), rows())
     }
 
     @Test
