@@ -93,9 +93,9 @@ fun ItemStack.withGlow(): ItemStack = applyMeta { applyGlow() }
 
 /** @suppress */
 fun ItemMeta.applyGlow() {
-    // The enchantment map is replaced by an empty one, dropping any enchantments already on this
-    // meta.
-    ITEMMETA_ENCHANTMENTS_FIELD.set(this, HashMap<Any, Any>(1))
+    // The enchantment map is set even when empty, which makes the item glow; enchantments already
+    // on this meta are kept.
+    ITEMMETA_ENCHANTMENTS_FIELD.set(this, HashMap<Any, Any>(enchants))
     this.addItemFlags(ItemFlag.HIDE_ENCHANTS)
 }
 

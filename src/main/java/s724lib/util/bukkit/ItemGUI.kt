@@ -6,6 +6,7 @@ import org.bukkit.event.EventPriority
 import org.bukkit.event.Listener
 import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.event.inventory.InventoryCloseEvent
+import org.bukkit.event.inventory.InventoryDragEvent
 import org.bukkit.inventory.Inventory
 
 import s724lib.extension.bukkit.unregister
@@ -88,6 +89,14 @@ abstract class ItemGUI<I, S>(private val plugin: S724PluginBukkit) : Listener, A
     }
 
     /**
+     * Cancels every drag while a GUI is open, so items cannot be dragged in.
+     */
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = false)
+    fun inventoryDrag(event: InventoryDragEvent) {
+        if (event.inventory in states) event.isCancelled = true
+    }
+
+    /**
      * このクラスに登録されたインベントリーか
      */
     operator fun contains(inv: Inventory) = states.contains(inv)
@@ -113,9 +122,10 @@ abstract class ItemGUI<I, S>(private val plugin: S724PluginBukkit) : Listener, A
      * 中身を全て消し閉じます。
      */
     fun closeAll() {
-        // Copied first because closeInventory fires the close handler, which removes entries from
-        // states.
+        // Each entry is removed before the close, so the close handler neither asks onClose nor
+        // reopens the inventory.
         states.keys.toList().forEach { inv ->
+            states.remove(inv)
             inv.clear()
             for (p in inv.viewers.toList()) p.closeInventory()
         }

@@ -23,7 +23,7 @@ class ItemsTest {
     fun itemsFromConfig() {
         val c = YamlConfiguration().apply {
             loadFromString("sword:\n  type: DIAMOND_SWORD:5\n  displayName: '&cBlade'\n  lore: ['&7Sharp', 2]\n" +
-                "  enchantments: ['DAMAGE_ALL:200']\n  unbreakable: true\nboots: {type: 301, amount: 2, color: 16711680, glow: true}")
+                "  enchantments: ['DAMAGE_ALL:200']\n  unbreakable: true\n  glow: true\nboots: {type: 301, amount: 2, color: 16711680, glow: true}")
         }
         val sword = deserializeItemStackCfg(c.getConfigurationSection("sword").map)
         val meta = sword.itemMeta as CraftMetaItem
@@ -49,7 +49,7 @@ class ItemsTest {
         assertEquals(listOf(SKULL_ITEM, 3.toShort(), "Steve", "&aSteve"), listOf(skull.type, skull.durability, (skull.itemMeta as SkullMeta).owner, skull.humanReadable()))
         assertEquals("Diamond sword", ItemStack(DIAMOND_SWORD).humanReadable())
         val meta = ItemStack(BOW).applyMeta { addEnchant(sharpness, 2, false) }.withGlow().itemMeta as CraftMetaItem
-        assertEquals(listOf(emptyMap<Enchantment, Int>(), setOf(ItemFlag.HIDE_ENCHANTS)), listOf(meta.enchants, meta.itemFlags))
+        assertEquals(listOf(mapOf(sharpness to 2), setOf(ItemFlag.HIDE_ENCHANTS)), listOf(meta.enchants, meta.itemFlags))
         assertEquals(Color.fromRGB(255), (ItemStack(LEATHER_HELMET).withColor(Color.fromRGB(255)).itemMeta as LeatherArmorMeta).color)
         assertEquals(listOf(16, 0), ItemStack(ENDER_PEARL, 10).run { this += 10; val full = amount; this -= 20; listOf(full, amount) })
     }

@@ -8,6 +8,7 @@ import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import s724lib.BukkitHarness
 import s724lib.config.bukkit.MessageConfigBukkit
@@ -57,12 +58,11 @@ class ItemGUITest {
         c.click(0, LEFT)
         assertEquals(setOf(red, blue), List(40) { votes.getTopOption() }.toSet())
 
-        var closes = 0
         val gui = object : ItemGUI<Unit, Unit>(p) {
             override fun sizeFor(player: Player, input: Unit) = 9
             override fun titleFor(player: Player, input: Unit) = "gui"
             override fun setup(inv: Inventory, player: Player, input: Unit) = inv.setItem(4, red.stack)
-            override fun onClose(inv: Inventory, state: Unit) = ++closes > 1
+            override fun onClose(inv: Inventory, state: Unit) = false
             override fun onLeftClick(inv: Inventory, state: Unit, slot: Int, shift: Boolean) {}
             override fun onRightClick(inv: Inventory, state: Unit, slot: Int, shift: Boolean) {}
         }
@@ -70,6 +70,7 @@ class ItemGUITest {
         d.closeInventory()
         BukkitHarness.tick()
         assertSame(g, d.openInventory.topInventory)
+        assertTrue(d.drag().isCancelled)
         gui.closeAll()
         BukkitHarness.tick()
         assertEquals(null, g.getItem(4))

@@ -59,6 +59,13 @@ class NBSTest {
         assertEquals(4, alice.sounds.size)
         player.close()
 
+        // Songs added after an empty start, as by a folder watcher
+        val songs = mutableListOf<NBSSong>()
+        val watched = NBSPlayer(BukkitHarness.plugin, songs)
+        songs += song(b)
+        assertTrue(watched.start())
+        watched.close()
+
         // A fixed location plays to players within 64 blocks; joins and quits are followed
         val world = BukkitHarness.server.worlds[0]
         val global = NBSPlayerGlobal(BukkitHarness.plugin, listOf(song(b)))

@@ -71,7 +71,7 @@ open class NBSPlayer(
 
     /**
      * Calling stop here picks the first song, so start can read song.tempoDelay; with an empty
-     * list the song stays unset, and start then refuses to run.
+     * list the song stays unset, start refuses to run, and picks one once songs are added.
      */
     init {
         // select the first song
@@ -116,6 +116,7 @@ open class NBSPlayer(
      */
     fun start(): Boolean {
         if (task == null && songs.isNotEmpty()) {
+            if (!this::song.isInitialized) setSong(nextSongSelector(songs))
             // The period is fixed when scheduling; setSong pauses and restarts, so each song gets
             // its own delay.
             task = plugin.syncRepeating(song.tempoDelay) { playTick() }
@@ -192,11 +193,11 @@ open class NBSPlayer(
         /**
          * Load NBS songs from directory
          */
-        fun loadSongs(dir: Path): List<NBSSong> = Files.walk(dir, FileVisitOption.FOLLOW_LINKS)
+        fun loadSongs(dir: Path): List<NBSSong> = Files.walk(dir, FileVisitOption.FOLLOW_LINKS).use { paths -> paths
             .filter { Files.isRegularFile(it) }
             .filter { it.fileName.toString().endsWith(".nbs", true) }
             .map { DataInputStream(Files.newInputStream(it, StandardOpenOption.READ)).use { stream -> NBSSong(stream) } }
             .sorted { o1, o2 -> o1.metaName.compareTo(o2.metaName) }
-            .collect(Collectors.toList())
+            .collect(Collectors.toList()) }
     }
 }

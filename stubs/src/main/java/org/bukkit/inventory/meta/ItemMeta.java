@@ -2,6 +2,7 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -16,6 +17,8 @@ public interface ItemMeta extends Cloneable {
     List<String> getLore();
 
     void setLore(List<String> lore);
+
+    Map<Enchantment, Integer> getEnchants();
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 

@@ -149,6 +149,13 @@ public class CraftPlayer implements Player {
         return event;
     }
 
+    // A drag of the cursor's items across slots of the open inventory.
+    public InventoryDragEvent drag() {
+        InventoryDragEvent event = new InventoryDragEvent(open);
+        Bukkit.getServer().getPluginManager().callEvent(event);
+        return event;
+    }
+
     // A scoreboard packet read as the 1.8 client reads it; one that does not fit what the client has
     // (creating an objective it has, changing one it lacks) fails there and changes nothing.
     public void receive(PacketContainer packet) {
