@@ -49,7 +49,6 @@ class BungeeIT {
         assertTrue(p.output.indexOf("[S724Test] Disabled in") in 0 until p.output.indexOf("[S724Lib] Disabled in"))
     }
 
-    // N1
     @Test
     fun pluginKeepsAnEditedConfigAndRunsAsyncForms() {
         write("plugins/S724Test/config.yml", "greeting: edited\n")
@@ -69,7 +68,6 @@ class BungeeIT {
         assertTrue(listOf("Closing DB pools", "Closing jedis pools", "[S724Test] Disabled in").all { it in out }, out)
     }
 
-    // N3
     @Test
     fun messengerSendsAnswersAndRequests() {
         val p = ProxyProcess(dir, testPluginJar(dir))

@@ -35,7 +35,6 @@ class BungeeTest {
     private fun plain(message: Array<out BaseComponent>) = TextComponent.toPlainText(*message)
     private val other = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CommandSender::class.java)) { _, _, _ -> null } as CommandSender
 
-    // N2
     @Test
     fun commandChecksReachTheSenderAsTextComponents() {
         val steve = proxy.connect("Steve", "lobby")
@@ -90,7 +89,6 @@ class BungeeTest {
         assertEquals("Эту команду могут использовать только игроки", e.message)
     }
 
-    // N4
     @Test
     fun configReadersTakeDefaultsAndVerify() {
         val redis = JedisConfigBungee(conf("address: 127.0.0.1\nport: 6379"))
@@ -117,7 +115,6 @@ class BungeeTest {
         assertEquals("Unknown message: missing", assertThrows(IllegalArgumentException::class.java) { messages.missing }.message)
     }
 
-    // N5
     @Test
     fun proxyAndSenderExtensions() {
         val alex = proxy.connect("Alex", "lobby")

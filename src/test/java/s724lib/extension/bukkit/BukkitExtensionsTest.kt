@@ -36,7 +36,6 @@ class BukkitExtensionsTest {
     private fun <T> fake(type: Class<T>, shooter: Any? = null) =
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, _, _ -> shooter } as T
 
-    // B11
     @Test
     fun locationsAndBlocks() {
         val at = Location(world, 1.5, 64.0, -2.25, -90f, 10f)
@@ -57,7 +56,6 @@ class BukkitExtensionsTest {
         assertEquals(listOf(270f, 90f, 0f), listOf(-90f, 450f, 360f).map { at.withYaw(it).yawNormalized() })
     }
 
-    // B12
     @Test
     fun playersEntitiesAndEvents() {
         val pat = BukkitHarness.join("Pat")
@@ -95,7 +93,6 @@ class BukkitExtensionsTest {
         assertEquals("§cHi &zx §l&", "&cHi &zx &L&".q())
     }
 
-    // B14
     @Test
     fun locksKeyedBySender() {
         val lou = BukkitHarness.join("Lou")
