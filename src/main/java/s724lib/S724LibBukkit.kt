@@ -53,8 +53,7 @@ class S724LibBukkit : S724PluginBukkit(),S724Lib,Listener{
         if (scoreboardControlEnabled) return
         registerCommand("scoreboard", DisabledCommand)
 
-        val sc = server.scoreboardManager
-        val board = sc.mainScoreboard
+        val board = server.scoreboardManager.mainScoreboard
         board.teams.forEach { it.unregister() }
         board.objectives.forEach { it.unregister() }
 
@@ -66,8 +65,7 @@ class S724LibBukkit : S724PluginBukkit(),S724Lib,Listener{
         val p = event.player
         // Only after control is enabled is each joining player put back on the main scoreboard.
         if (scoreboardControlEnabled) {
-            val sc = server.scoreboardManager
-            p.scoreboard = sc.mainScoreboard
+            p.scoreboard = server.scoreboardManager.mainScoreboard
             p.setPlayerListName(null)
         }
     }

@@ -23,8 +23,7 @@ class StringMask(val def: String) {
     private class PlaceholderPart(val name: String): StringPart {
         var value: String? = null
         override fun append(builder: StringBuilder) {
-            val value = this.value ?: "<!!! Not set: $name !!!>"
-            builder.append(value)
+            builder.append(value ?: "<!!! Not set: $name !!!>")
         }
     }
 

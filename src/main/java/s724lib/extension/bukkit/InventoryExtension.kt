@@ -36,8 +36,7 @@ fun Inventory.createGivePlan(stack: ItemStack): Triple<ItemStack, List<Int>, Int
 }
 
 fun Inventory.giveItem(stack: ItemStack): Boolean {
-    val complete = createGivePlan(stack)?.also { giveItem(it) }?.run { true }
-    return complete === true
+    return createGivePlan(stack)?.also { giveItem(it) } != null
 }
 
 fun Inventory.giveItem(givePlan: Triple<ItemStack, List<Int>, Int?>) {

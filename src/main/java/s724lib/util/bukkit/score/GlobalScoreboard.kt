@@ -18,7 +18,7 @@ class GlobalScoreboard(plugin: S724PluginBukkit) : BufferedScoreboard(plugin.ser
 
     override fun close() {
         super.close()
-        (this as Listener).unregister()
+        unregister()
     }
 
     /**
@@ -26,15 +26,11 @@ class GlobalScoreboard(plugin: S724PluginBukkit) : BufferedScoreboard(plugin.ser
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     fun join(event: PlayerJoinEvent) {
-        val player = event.player
-
-        register(player)
+        register(event.player)
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     fun quit(event: PlayerQuitEvent) {
-        val player = event.player
-
-        unregister(player)
+        unregister(event.player)
     }
 }

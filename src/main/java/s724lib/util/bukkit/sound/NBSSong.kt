@@ -80,10 +80,8 @@ class NBSSong(input: DataInput) {
 
         // One name and percent volume per layer; the name is discarded and 100 becomes 1.0.
         for (i in volumes.indices) {
-            val name = readStringNBS(input)
-            val volume = input.readUnsignedByte().toFloat()
-
-            volumes[i] = volume / 100f
+            readStringNBS(input)
+            volumes[i] = input.readUnsignedByte() / 100f
         }
     }
 
