@@ -105,10 +105,10 @@ class VoteCollector<O : VoteCollector.IOption>(
         var topOptionVotes = 0
         val topOptions = ArrayList<O>(options.size)
         options.values.forEach { option ->
-            val players = option.players.size
-            if (players >= topOptionVotes) {
-                if (players > topOptionVotes) {
-                    topOptionVotes = players
+            val votes = option.players.size
+            if (votes >= topOptionVotes) {
+                if (votes > topOptionVotes) {
+                    topOptionVotes = votes
                     topOptions.clear()
                 }
                 topOptions.add(option.option)
