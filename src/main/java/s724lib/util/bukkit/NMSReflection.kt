@@ -25,7 +25,7 @@ object NMSReflection {
      * This is the command map's own map, cast to mutable. Changes made through it go straight to
      * the registered commands.
      */
-    val COMMAND_MAP_COMMANDS: Map<String, org.bukkit.command.Command> by ulazy {
+    val COMMAND_MAP_COMMANDS: Map<String, Command> by ulazy {
         @Suppress("UNCHECKED_CAST")
         Reflection.field(COMMAND_MAP::class.java, "knownCommands").get(COMMAND_MAP) as MutableMap<String, Command>
     }

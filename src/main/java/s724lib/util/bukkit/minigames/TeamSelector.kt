@@ -33,7 +33,7 @@ class TeamSelector<T : TeamSelector.ITeam>(
         val stack: ItemStack
     }
 
-    private class TeamEntry<T : ITeam> constructor(val team: T)
+    private class TeamEntry<T : ITeam>(val team: T)
     {
         val stackOriginal = team.stack
         /**
@@ -45,9 +45,9 @@ class TeamSelector<T : TeamSelector.ITeam>(
          * Players are ordered by name, so the lore lists them alphabetically, and two players with
          * the same name would count as one.
          */
-        val players = TreeSet<Player>({ a, b ->
-            return@TreeSet a.name.compareTo(b.name)
-        })
+        val players = TreeSet<Player> { a, b ->
+            a.name.compareTo(b.name)
+        }
 
         lateinit var stack: ItemStack
         lateinit var stackSelected: ItemStack

@@ -187,7 +187,7 @@ open class NBSPlayer(
             // empty.
             return S724Lib.RANDOM.nextInt(songs.size)
         }
-    };
+    }
 
     companion object {
         /**
