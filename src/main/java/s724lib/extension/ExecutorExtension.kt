@@ -1,7 +1,6 @@
 package s724lib.extension
 
 import java.sql.Connection
-import java.sql.SQLException
 import java.time.Duration
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
@@ -59,52 +58,13 @@ fun <R> ScheduledExecutorService.asyncJedisRepeating(caller: S724Plugin, delay: 
 fun <R> ScheduledExecutorService.asyncJedisRepeating(caller: S724Plugin, period: Duration, pool: JedisPool, callable: (Jedis) -> R, callback: ((R?, Exception?) ->  Unit)? = null) = asyncRepeating(caller, period, {pool.resource.use(callable)}, callback)
 
 fun <R> Executor.asyncJDBC(caller: S724Plugin, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null){
-    async(caller, {
-        // The connection is acquired outside the try. If getConnection fails, no rollback is
-        // attempted and the error goes straight to asyncDo.
-        val c = ds.connection
-        try {
-            callable(c)
-        } catch (e: SQLException) {
-            try {
-                // The rollback runs only for SQLException and only when auto-commit is off. Any
-                // SQLException from the rollback is swallowed, so the original exception still
-                // reaches asyncDo.
-                if (!c.autoCommit) c.rollback()
-            } catch (ignore: SQLException) {}
-            throw e
-        } finally {
-            c.close()
-        }
-    }, callback)
+    // The connection is taken before jdbcHandle's try, so a failed getConnection goes straight to
+    // asyncDo with no rollback attempted.
+    async(caller, { jdbcHandle(ds.connection, callable) }, callback)
 }
 
-fun <R> ScheduledExecutorService.asyncJDBCDelayed(caller: S724Plugin, delay: Duration, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null) = asyncDelayed(caller, delay, {
-    val c = ds.connection
-    try {
-        callable(c)
-    } catch (e: SQLException) {
-        try {
-            if (!c.autoCommit) c.rollback()
-        } catch (ignore: SQLException) {}
-        throw e
-    } finally {
-        c.close()
-    }
-}, callback)
-fun <R> ScheduledExecutorService.asyncJDBCRepeating(caller: S724Plugin, delay: Duration, period: Duration, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null) = asyncRepeating(caller, delay, period, {
-    val c = ds.connection
-    try {
-        callable(c)
-    } catch (e: SQLException) {
-        try {
-            if (!c.autoCommit) c.rollback()
-        } catch (ignore: SQLException) {}
-        throw e
-    } finally {
-        c.close()
-    }
-}, callback)
+fun <R> ScheduledExecutorService.asyncJDBCDelayed(caller: S724Plugin, delay: Duration, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null) = asyncDelayed(caller, delay, { jdbcHandle(ds.connection, callable) }, callback)
+fun <R> ScheduledExecutorService.asyncJDBCRepeating(caller: S724Plugin, delay: Duration, period: Duration, ds: DataSource, callable: (Connection) -> R, callback: ((R?, Exception?) -> Unit)? = null) = asyncRepeating(caller, delay, period, { jdbcHandle(ds.connection, callable) }, callback)
 /**
  * Here `delay` serves as both the initial delay and the period.
  */

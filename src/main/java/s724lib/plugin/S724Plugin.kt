@@ -5,7 +5,6 @@ import com.zaxxer.hikari.HikariDataSource
 import java.nio.file.Files
 import java.nio.file.Path
 import java.sql.Connection
-import java.sql.SQLException
 import java.time.Duration
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -21,6 +20,7 @@ import redis.clients.jedis.JedisPool
 import s724lib.S724Lib
 import s724lib.config.JedisConfig
 import s724lib.config.MySQLPoolConfig
+import s724lib.extension.jdbcHandle
 import s724lib.util.DBQueue
 
 interface S724Plugin {
@@ -178,26 +178,7 @@ interface S724Plugin {
     }
 
     fun <R> asyncJDBC(ds: DataSource, callable: Connection.() -> R, callback: ((R?, Exception?) -> Unit)? = null) {
-        async({
-            val connection = ds.connection
-            try {
-                // The finally closes the connection whether the block returns or throws, after any
-                // rollback, so each run borrows and gives back one connection.
-                callable(connection)
-            } catch (e: SQLException) {
-                try {
-                    // Rollback is tried only when auto-commit is off. A SQLException from the
-                    // rollback is dropped so the one rethrown is the caller's own failure.
-                    // Exceptions other than SQLException skip this block and propagate with no
-                    // rollback attempt.
-                    if (!connection.autoCommit) connection.rollback()
-                } catch (ignored: SQLException) {
-                }
-                throw e
-            } finally {
-                connection.close()
-            }
-        }, callback)
+        async({ jdbcHandle(ds.connection, callable) }, callback)
     }
 
     fun <R> asyncJDBCDelayed(
@@ -206,20 +187,7 @@ interface S724Plugin {
         callable: Connection.() -> R,
         callback: ((R?, Exception?) -> Unit)? = null
     ) {
-        asyncDelayed(delay, {
-            val connection = ds.connection
-            try {
-                callable(connection)
-            } catch (e: SQLException) {
-                try {
-                    if (!connection.autoCommit) connection.rollback()
-                } catch (ignored: SQLException) {
-                }
-                throw e
-            } finally {
-                connection.close()
-            }
-        }, callback)
+        asyncDelayed(delay, { jdbcHandle(ds.connection, callable) }, callback)
     }
 
     fun <R> asyncJDBCRepeating(
@@ -229,20 +197,7 @@ interface S724Plugin {
         callable: Connection.() -> R,
         callback: ((R?, Exception?) -> Unit)? = null
     ) {
-        asyncRepeating(delay, period, {
-            val connection = ds.connection
-            try {
-                callable(connection)
-            } catch (e: SQLException) {
-                try {
-                    if (!connection.autoCommit) connection.rollback()
-                } catch (ignored: SQLException) {
-                }
-                throw e
-            } finally {
-                connection.close()
-            }
-        }, callback)
+        asyncRepeating(delay, period, { jdbcHandle(ds.connection, callable) }, callback)
     }
 
     fun <R> asyncJDBCRepeating(
@@ -253,20 +208,7 @@ interface S724Plugin {
     ) {
         // The single duration is passed as the period, so it is both the first delay and the
         // interval between runs.
-        asyncRepeating(delay, {
-            val connection = ds.connection
-            try {
-                callable(connection)
-            } catch (e: SQLException) {
-                try {
-                    if (!connection.autoCommit) connection.rollback()
-                } catch (ignored: SQLException) {
-                }
-                throw e
-            } finally {
-                connection.close()
-            }
-        }, callback)
+        asyncRepeating(delay, { jdbcHandle(ds.connection, callable) }, callback)
     }
 
     fun <R> asyncJedis(pool: JedisPool, callable: Jedis.() -> R) {
