@@ -103,17 +103,13 @@ class DBQueue(val plugin: S724Plugin, private val ds: DataSource): AutoCloseable
         } catch (e: SQLException) {
             plugin.log.log(Level.SEVERE, "Failed to flush ${toFlush.size} changes to database. SQL: $lastSQL", e)
         } finally {
-            // If all changes were not flushed, put everything back in the front of the queue
-            if (toFlush.isNotEmpty()) {
-                synchronized(pendingLock) {
-                    while (toFlush.isNotEmpty()) {
-                        // Taking from the back and adding to the front keeps order: leftovers [c,
-                        // d] before pending [e] give [c, d, e].
-                        pending.addFirst(toFlush.removeLast())
-                    }
-                }
-            }
             synchronized(pendingLock) {
+                // If all changes were not flushed, put everything back in the front of the queue
+                while (toFlush.isNotEmpty()) {
+                    // Taking from the back and adding to the front keeps order: leftovers [c, d]
+                    // before pending [e] give [c, d, e].
+                    pending.addFirst(toFlush.removeLast())
+                }
                 flushing = false
                 (pendingLock as Object).notifyAll()
             }
